@@ -14,6 +14,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -156,6 +157,16 @@ public class SearchActivity extends BaseActivity
         onBackPressed();
       }
     });
+  }
+  
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu)
+  {
+    // The screen has its own search view, so only the social links of the home menu stay.
+    getMenuInflater().inflate(R.menu.menu_home, menu);
+    menu.removeItem(R.id.action_search);
+    
+    return true;
   }
   
   @Override

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Facebook's Audience Network SDK (com.facebook.ads), which is not rebuilt here: only
+ * the members the app calls. See stubs/README.md.
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError error);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+}
