@@ -43,7 +43,9 @@ public class StubServer {
 
     private static HttpServer server;
 
+    /** Starts the server once; each start forgets the requests counted so far. */
     public static synchronized void start() throws IOException {
+        COUNTS.clear();
         if (server != null) return;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", StubServer::handle);
@@ -82,7 +84,7 @@ public class StubServer {
                 if (song != null) result.addProperty("result", "http://download.player.example/file/" + parts[1] + ".m4a");
                 json(exchange, result.toString());
             } else if (host.equals("download.player.example") && parts[0].equals("file") && song(parts[1].replace(".m4a", "")) != null) {
-                send(exchange, 200, "audio/mp4", Files.readAllBytes(new File(DATA, "song.m4a").toPath()));
+                sendSlowly(exchange, Files.readAllBytes(new File(DATA, "song.m4a").toPath()));
             } else if (host.equals("api.player.example")) {
                 api(exchange, parts, query);
             } else {
@@ -190,6 +192,20 @@ public class StubServer {
             else query.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
         }
         return query;
+    }
+
+    /** Sends a file as a server far away would: a kilobyte at a time. */
+    private static void sendSlowly(HttpExchange exchange, byte[] body) throws IOException, InterruptedException {
+        exchange.getResponseHeaders().set("Content-Type", "audio/mp4");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int offset = 0; offset < body.length; offset += 1024) {
+                out.write(body, offset, Math.min(1024, body.length - offset));
+                out.flush();
+                Thread.sleep(20);
+            }
+        }
+        exchange.close();
     }
 
     private static void json(HttpExchange exchange, String body) throws IOException {

@@ -9,6 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.os.AsyncTask;
+
+import com.google.gson.Gson;
+import com.tallalio.audio.data.model.SongModel;
+import com.tallalio.audio.data.model.response.ErrorResponse;
+import com.tallalio.audio.data.model.response.callback.ResponseCallback;
+import com.tallalio.audio.data.repository.ApiRepository;
 import com.tallalio.audio.service.MediaService;
 import com.tallalio.audio.service.helper.MediaServiceConnector;
 
@@ -18,10 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
 
 import stubserver.StubServer;
 
@@ -38,6 +51,13 @@ public class Host {
 
     public static void start() throws Exception {
         StubServer.start();
+        // Android's HttpURLConnection is OkHttp's: a cancelled AsyncTask's read ends in an
+        // InterruptedIOException there, as it does here with this factory.
+        try {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+        } catch (Error alreadySet) {
+            // set by an earlier test of this JVM
+        }
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         Application app = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildService(MediaService.class).create();
@@ -91,6 +111,52 @@ public class Host {
         Field field = Class.forName("com.tallalio.audio." + className).getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /** Song number n (from 1) of the stub server's catalogue. */
+    public static SongModel song(int n) throws Exception {
+        return new Gson().fromJson(StubServer.songs().get(n - 1), SongModel.class);
+    }
+
+    /** Downloads the song as the song screen does, and waits for its tagged file. */
+    public static SongModel download(int n) throws Exception {
+        SongModel song = song(n);
+        final boolean[] done = {false};
+        ApiRepository.getInstance().download(song, new Callback<File>() {
+            @Override
+            public void onSuccess(File file) {
+                done[0] = true;
+            }
+        }, percent -> { });
+        until(() -> done[0]);
+        // Each file a second newer than the one before, as downloads made one after another.
+        song.getFile().setLastModified(System.currentTimeMillis() + n * 1000L);
+        return song;
+    }
+
+    /** A callback that fails the test on anything but success. */
+    public static class Callback<T> implements ResponseCallback<T> {
+        @Override
+        public void onSuccess(T result) {
+        }
+
+        @Override
+        public void onFailure(Exception e) {
+            throw new AssertionError(e);
+        }
+
+        @Override
+        public void onError(ErrorResponse error) {
+            throw new AssertionError("error " + error.code);
+        }
+
+        @Override
+        public void onCallStarted(Call call) {
+        }
+
+        @Override
+        public void onTaskStarted(AsyncTask task) {
+        }
     }
 
     /** The views below root, of the given type, that show the given text. */
