@@ -52,6 +52,12 @@ public class StubServer {
         server.start();
     }
 
+    /** Stops the server, as when it can't be reached. */
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
     /** How many requests reached this path (host, then path, as "api.player.example/ping/song/x/"). */
     public static int count(String path) {
         return COUNTS.getOrDefault(path, 0);

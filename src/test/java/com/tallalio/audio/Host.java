@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.tallalio.audio.data.model.SongModel;
@@ -111,6 +112,13 @@ public class Host {
         Field field = Class.forName("com.tallalio.audio." + className).getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /** Lays the list out tall enough to show every row, as scrolling to its end would. */
+    public static void showAll(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, list.getMeasuredHeight());
+        idle();
     }
 
     /** Song number n (from 1) of the stub server's catalogue. */
