@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -118,6 +121,30 @@ public class Host {
     public static void showAll(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 720, list.getMeasuredHeight());
+        idle();
+    }
+
+    /** The first fragment of the given type on the screen. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        until(() -> activity.getSupportFragmentManager().getFragments() != null
+                && activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        return type.cast(activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    /** Row number position of a list, laid out. */
+    public static View row(RecyclerView list, int position) {
+        showAll(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens a row's menu and picks item number position, as a tap on it does. */
+    public static void pickFromMenu(RecyclerView list, int row, int position) throws Exception {
+        showAll(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
+        holder.itemView.findViewById(com.tallalio.audio.R.id._more).performClick();
+        Field popup = holder.getClass().getDeclaredField("_popup");
+        popup.setAccessible(true);
+        ((ListPopupWindow) popup.get(holder)).performItemClick(position);
         idle();
     }
 
