@@ -127,11 +127,12 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // If the menu is not created yet, _searchView is null and this throws.
+        // If the menu is not created yet, _searchView is null and this throws. Back finishes
+        // through finish() below, as Android 12 and later no longer finish a root activity on back.
         if (!_searchView.isIconified()) {
             _searchView.setQuery("", false);
             _searchView.setIconified(true);
-        } else super.onBackPressed();
+        } else finish();
     }
 
     private boolean _allowExit = false;
