@@ -63,10 +63,14 @@ public class DetailTest extends AppCase {
     }
 
     @Test
-    public void aSongTheServerHasNoLinkForShowsTheLoadError() throws Exception {
+    public void anUnknownSongShowsTheServerErrorAndTheLoadError() throws Exception {
         SongModel song = Host.song(1);
         song.id = "missing";
-        tap(open(song), R.id._play);
+        DetailActivity detail = open(song);
+        View error = detail.findViewById(R.id._errorView);
+        Host.until(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("404 " + detail.getString(R.string.error_unknown), ((TextView) error.findViewById(R.id._text)).getText().toString());
+        tap(detail, R.id._play);
         Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_load), ShadowToast.getTextOfLatestToast());
     }

@@ -2,6 +2,7 @@ package com.tallalio.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tallalio.audio.activity.HomeActivity;
@@ -71,7 +74,10 @@ public class PlaylistsTest extends AppCase {
         road.songs.add(song);
         PlaylistRepository.getInstance().save(road);
         MediaPlayerWrapper wrapper = MediaServiceConnector.getInstance().getMediaWrapper();
-        View playAll = Host.row(list, 1).findViewById(R.id._playAll);
+        View card = Host.row(list, 1);
+        assertEquals("1 songs", ((TextView) card.findViewById(R.id._size)).getText().toString());
+        assertNotNull(((ImageView) ((ViewGroup) card.findViewById(R.id._cover)).getChildAt(0)).getDrawable());
+        View playAll = card.findViewById(R.id._playAll);
         playAll.performClick();
         assertEquals(MediaPlayerStatus.PLAYING, wrapper.getStatus());
         assertTrue(PlaylistRepository.getInstance().isCurrent(road));
