@@ -208,7 +208,7 @@ public class StubServer {
             for (int offset = 0; offset < body.length; offset += 1024) {
                 out.write(body, offset, Math.min(1024, body.length - offset));
                 out.flush();
-                Thread.sleep(20);
+                Thread.sleep(40);
             }
         }
         exchange.close();
