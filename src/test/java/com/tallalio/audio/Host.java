@@ -194,7 +194,7 @@ public class Host {
         }
     }
 
-    /** The views below root, of the given type, that show the given text. */
+    /** The views of the given type at and below root. */
     public static <T extends View> List<T> find(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(root)) found.add(type.cast(root));
