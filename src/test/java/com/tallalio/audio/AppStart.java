@@ -35,8 +35,7 @@ public class AppStart extends AppCase {
         TabLayout tabs = (TabLayout) home.findViewById(R.id._tabLayout);
         for (int i = 0; i < tabs.getTabCount(); i++) System.out.println("Tab: " + tabs.getTabAt(i).getText());
         RecyclerView popular = (RecyclerView) home.findViewById(R.id._recycler);
-        popular.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        popular.layout(0, 0, 1080, popular.getMeasuredHeight());
+        Host.showAll(popular);
         for (int i = 0; i < popular.getChildCount(); i++) {
             View row = popular.getChildAt(i);
             TextView title = (TextView) row.findViewById(R.id._title), channel = (TextView) row.findViewById(R.id._channel), duration = (TextView) row.findViewById(R.id._duration);
@@ -45,7 +44,6 @@ public class AppStart extends AppCase {
             else if (title != null) System.out.println("Header: " + title.getText());
         }
 
-        Host.until(() -> true);
         View screen = home.getWindow().getDecorView();
         home.findViewById(android.R.id.content).requestLayout();
         Host.idle();

@@ -27,6 +27,8 @@ public class Tagger {
 
     private static Tagger _instance;
 
+    private final OkHttpClient _client = new OkHttpClient();
+
     private Tagger() {
         TagOptionSingleton.getInstance().setAndroid(true);
     }
@@ -84,7 +86,7 @@ public class Tagger {
 
     private byte[] fetch(String link) {
         if (link == null || link.equals("")) return null;
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(link).build()).execute()) {
+        try (Response response = _client.newCall(new Request.Builder().url(link).build()).execute()) {
             return response.isSuccessful() ? response.body().bytes() : null;
         } catch (Exception e) {
             return null;
