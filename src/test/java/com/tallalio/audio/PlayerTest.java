@@ -95,6 +95,13 @@ public class PlayerTest extends AppCase {
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, slider.getWidth() - 1, y, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, slider.getWidth() - 1, y, 0));
         assertTrue(wrapper.getCurrentSecond() >= 3);
+        assertEquals(MediaPlayerStatus.PLAYING, wrapper.getStatus());
+
+        // The song plays on after the seek, so a ringing call still pauses it.
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        Host.idle();
+        assertEquals(MediaPlayerStatus.PAUSED, wrapper.getStatus());
     }
 
     private Notification notification() {

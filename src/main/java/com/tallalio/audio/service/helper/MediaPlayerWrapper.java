@@ -240,7 +240,6 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
     public MediaPlayerStatus seek(int newValue) {
         try {
             _mediaPlayer.pause();
-            // Status stays PAUSED after start resumes playback.
             _status = MediaPlayerStatus.PAUSED;
             _mediaPlayer.seekTo(newValue * 1000);
             _timer.removeCallbacksAndMessages(null);
@@ -249,6 +248,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
             // seeking to 90.
             _timer.postDelayed(_timerJob, 0);
             _mediaPlayer.start();
+            _status = MediaPlayerStatus.PLAYING;
         } catch (Exception exception) {
             _status = MediaPlayerStatus.ERROR;
         }
