@@ -16,11 +16,13 @@ import com.tallalio.audio.generic.helper.Tagger;
 import com.tallalio.audio.service.enums.MediaPlayerStatus;
 import com.tallalio.audio.service.helper.MediaPlayerWrapper;
 import com.tallalio.audio.service.helper.MediaServiceConnector;
+import com.rey.material.widget.ProgressView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -56,6 +58,12 @@ public class DetailTest extends AppCase {
         tap(detail, R.id._play);
         Host.until(() -> wrapper.getStatus() == MediaPlayerStatus.STREAMING);
         assertEquals("http://download.player.example/file/song01.m4a", wrapper.getCurrentSong().getUrl());
+        // Buffering reported from a thread without a looper still fills the ring.
+        Thread buffering = new Thread(() -> wrapper.onBufferingUpdate(null, 30));
+        buffering.start();
+        buffering.join();
+        Host.idle();
+        assertEquals(0.3f, ((ProgressView) detail.findViewById(R.id._play).findViewById(R.id._loading)).getProgress(), 0.001f);
         tap(detail, R.id._play);
         assertEquals(MediaPlayerStatus.PAUSED, wrapper.getStatus());
         tap(detail, R.id._play);
@@ -98,8 +106,7 @@ public class DetailTest extends AppCase {
         Host.until(() -> progress.getVisibility() == View.VISIBLE);
         tap(detail, R.id._download);
         assertFalse(song.getFile().exists());
-        Thread.sleep(500);
-        Host.idle();
+        Host.until(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
         assertFalse(song.getFile().exists());
         assertEquals(0, StubServer.count("log.player.example/"));
     }

@@ -134,5 +134,12 @@ public class HomeTest extends AppCase {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+
+        // Back before the options menu exists still shows the hint.
+        HomeActivity early = Robolectric.buildActivity(HomeActivity.class).create().get();
+        int hints = ShadowToast.shownToastCount();
+        early.onBackPressed();
+        assertFalse(early.isFinishing());
+        assertEquals(hints + 1, ShadowToast.shownToastCount());
     }
 }

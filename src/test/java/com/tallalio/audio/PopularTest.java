@@ -49,13 +49,20 @@ public class PopularTest extends AppCase {
     }
 
     @Test
-    public void anUnreachableServerShowsTheErrorViewWithTheNoNetworkText() {
+    public void anUnreachableServerShowsTheErrorViewWithTheNoNetworkText() throws Exception {
         StubServer.stop();
         shadowOf((ConnectivityManager) home().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        open();
+        SongAdapter adapter = open();
         View error = home.findViewById(R.id._errorView);
         Host.until(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.error_no_network), ((TextView) error.findViewById(R.id._text)).getText().toString());
+
+        // A refresh after the failure fills the list, and the next page is then appended.
+        StubServer.start();
+        ((SwipeRefreshLayout.OnRefreshListener) home.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        Host.until(() -> adapter.getItemCount() == 11);
+        Host.showAll(list);
+        Host.until(() -> adapter.getItemCount() == 21);
     }
 
     private Context home() {

@@ -458,9 +458,9 @@ public class DetailActivity extends BaseActivity {
 
         @Override
         public void onBuffering(final int percent) {
-            // Buffering events may arrive off the UI thread, so the view update is posted through
-            // a Handler.
-            new Handler().post(new Runnable() {
+            // Buffering events may arrive off the UI thread, so the view update is posted to the
+            // main looper.
+            new Handler(getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     // Values below 100 fill the ring, for example 30 gives 0.3; 100 or more clears

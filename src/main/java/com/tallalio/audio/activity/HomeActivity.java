@@ -127,9 +127,9 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // If the menu is not created yet, _searchView is null and this throws. Back finishes
-        // through finish() below, as Android 12 and later no longer finish a root activity on back.
-        if (!_searchView.isIconified()) {
+        // Before the menu is created, _searchView is null and back goes straight to finish(), as
+        // Android 12 and later no longer finish a root activity on back.
+        if (_searchView != null && !_searchView.isIconified()) {
             _searchView.setQuery("", false);
             _searchView.setIconified(true);
         } else finish();

@@ -104,9 +104,10 @@ public class PopularsFragment extends BaseFragment implements SwipeRefreshLayout
       _loadingBottom.setVisibility(View.GONE);
       _loading.stop();
       _swipe.setRefreshing(false);
-      // An empty adapter is filled directly; a refresh replaces the list and clears the flag;
-      // otherwise the page is appended.
+      // An empty adapter is filled directly and a refresh replaces the list, both clearing the
+      // flag; otherwise the page is appended.
       if (_adapter.getCollection().size() == 0) {
+        isSwipeToRefresh = false;
         _adapter.setCollection(result.items);
       } else if (isSwipeToRefresh) {
         isSwipeToRefresh = false;

@@ -122,8 +122,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     super.onPreExecute();
     PowerManager pm = (PowerManager) _context.getSystemService(Context.POWER_SERVICE);
     mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
-    // This is released in onPostExecute, which does not run if the task is cancelled, so in that
-    // case the lock stays held.
+    // This is released in onPostExecute, or in onCancelled when the task is cancelled.
     mWakeLock.acquire();
   }
 
@@ -135,6 +134,11 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
   @Override
   protected void onPostExecute(String result) {
+    mWakeLock.release();
+  }
+
+  @Override
+  protected void onCancelled(String result) {
     mWakeLock.release();
   }
 }
