@@ -84,7 +84,7 @@ public class DownloadsTest extends AppCase {
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Host.idle();
         }
-        assertEquals("Added to Road , ", ShadowToast.getTextOfLatestToast());
+        assertEquals("Added to Road", ShadowToast.getTextOfLatestToast());
         assertEquals(1, PlaylistRepository.getInstance().get(road.id).songs.size());
         assertEquals("Quiet Harbor", PlaylistRepository.getInstance().get(road.id).songs.get(0).title);
         assertEquals(0, PlaylistRepository.getInstance().getAll().get(1).songs.size());

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 public class PlayerTest extends AppCase {
 
@@ -102,6 +105,15 @@ public class PlayerTest extends AppCase {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         Host.idle();
         assertEquals(MediaPlayerStatus.PAUSED, wrapper.getStatus());
+
+        // A paused song stays paused at the new second.
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, slider.getWidth() / 2f, y, 0));
+        int second = wrapper.getCurrentSecond();
+        assertTrue(second > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MediaPlayerStatus.PAUSED, wrapper.getStatus());
+        assertEquals(second, wrapper.getCurrentSecond());
     }
 
     private Notification notification() {

@@ -35,9 +35,12 @@ import com.tallalio.audio.service.helper.MediaServiceConnector;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 public class PlaylistsTest extends AppCase {
 
@@ -55,7 +58,8 @@ public class PlaylistsTest extends AppCase {
     @Test
     public void aPlaylistIsMadeRenamedPlayedAndDeletedFromTheTab() throws Exception {
         SongModel song = Host.download(1);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
         Host.until(() -> home.findViewById(R.id._pager) != null && ((ViewPager) home.findViewById(R.id._pager)).getAdapter() != null);
         ((TabLayout) home.findViewById(R.id._tabLayout)).getTabAt(2).select();
         RecyclerView list = (RecyclerView) Host.fragment(home, PlaylistsFragment.class).getView().findViewById(R.id._recycler);
@@ -95,6 +99,10 @@ public class PlaylistsTest extends AppCase {
         assertEquals(0, PlaylistRepository.getInstance().getAll().size());
         assertNull(PlaylistRepository.getInstance().getCurrent());
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // Closing the screen lets go of every row that listened to the player.
+        screen.pause().stop().destroy();
+        assertEquals(0, ((List<?>) ReflectionHelpers.getField(wrapper, "_eventListeners")).size());
     }
 
     private PlaylistActivity open(PlaylistModel playlist) {

@@ -127,15 +127,15 @@ public class RulesTest extends AppCase {
         List<Integer> asked = new ArrayList<>();
         popular.setAdapterListener(asked::add);
         BaseViewHolder row = popular.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), ViewTypes.SONG_VIEW);
-        popular.onBindViewHolder(row, 8);
-        assertTrue(asked.isEmpty());
         popular.onBindViewHolder(row, 9);
+        assertTrue(asked.isEmpty());
+        popular.onBindViewHolder(row, 10);
         assertEquals(List.of(10), asked);
         popular.setLoading(true);
-        popular.onBindViewHolder(row, 9);
+        popular.onBindViewHolder(row, 10);
         popular.appendCollection(songs(1));
         popular.setLoaded(true);
-        popular.onBindViewHolder(row, 10);
+        popular.onBindViewHolder(row, 11);
         assertEquals(List.of(10), asked);
     }
 

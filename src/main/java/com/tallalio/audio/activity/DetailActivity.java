@@ -290,6 +290,7 @@ public class DetailActivity extends BaseActivity {
                         public void onError(ErrorResponse errorResponse) {
                             Log.d("onError", "" + errorResponse.code);
                             _downloading = false;
+                            _download.setProgress(0);
                             _download.setIcon(R.drawable.ic_action_retry);
 
                             Toast.makeText(DetailActivity.this, R.string.error_download, Toast.LENGTH_LONG).show();
@@ -388,7 +389,8 @@ public class DetailActivity extends BaseActivity {
                     if (!_model.isDownloaded()) {
                         _play.start();
                         // A song that is not on disk needs its stream URL extracted first. _play
-                        // shows progress until buffering reaches 100.
+                        // shows progress until buffering reaches 100, or until the extraction
+                        // fails.
                         Extractor.Extract(DetailActivity.this, _model, new ResponseCallback<ParseResult>() {
                             @Override
                             public void onTaskStarted(AsyncTask task) {
@@ -408,17 +410,20 @@ public class DetailActivity extends BaseActivity {
                                     _model.setUrl(result.result);
                                     MediaServiceConnector.getInstance().getMediaWrapper().stream(_model);
                                 } else {
+                                    _play.setProgress(0);
                                     Toast.makeText(DetailActivity.this, R.string.error_load, Toast.LENGTH_LONG).show();
                                 }
                             }
 
                             @Override
                             public void onFailure(Exception e) {
+                                _play.setProgress(0);
                                 Toast.makeText(DetailActivity.this, R.string.error_load, Toast.LENGTH_LONG).show();
                             }
 
                             @Override
                             public void onError(ErrorResponse errorResponse) {
+                                _play.setProgress(0);
                                 Toast.makeText(DetailActivity.this, R.string.error_load, Toast.LENGTH_LONG).show();
                             }
                         });

@@ -164,6 +164,13 @@ public class AdManager {
                 Log.i(TAG, "Sunucu ile iletişim kurulamadı");
                 getRipplePanel();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                Log.i(TAG, "Sunucu ile iletişim kurulamadı");
+                getRipplePanel();
+            }
         });
     }
 

@@ -46,16 +46,16 @@ public class DownloadsFragment extends BaseFragment implements MediaRepository.O
     // within the same call and never gets a chance to be drawn.
     _adapter.setCollection(MediaRepository.getInstance().getDownloadedSongs(true));
     _loading.setVisibility(View.GONE);
-    // The listener is registered in onCreateView but only removed in onDestroy, so a view
-    // recreated on the same instance registers again.
+    // The listener is registered in onCreateView and removed in onDestroyView, so a view
+    // recreated on the same instance registers once.
     MediaRepository.getInstance().registerOnChangeListener(this);
     return view;
   }
 
   @Override
-  public void onDestroy() {
+  public void onDestroyView() {
     MediaRepository.getInstance().unregisterOnChangeListener(this);
-    super.onDestroy();
+    super.onDestroyView();
   }
 
   @Override

@@ -54,12 +54,12 @@ public class PlaylistsFragment extends BaseFragment {
   }
 
   @Override
-  public void onDestroy() {
+  public void onDestroyView() {
     // Both listeners must be removed here, or the repositories keep references to this fragment
-    // after it is destroyed.
+    // after its view is destroyed, and a new view registers them again.
     MediaRepository.getInstance().unregisterOnChangeListener(_mediaChangeListener);
     PlaylistRepository.getInstance().unregisterOnChangeListener(_playlistChangeListener);
-    super.onDestroy();
+    super.onDestroyView();
   }
 
   @Override

@@ -3,6 +3,9 @@ package com.tallalio.audio.view;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.tallalio.audio.service.helper.MediaPlayerWrapper;
+import com.tallalio.audio.service.helper.MediaServiceConnector;
+
 /**
  * Base holder which have model
  */
@@ -23,5 +26,23 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
 
     public T getModel() {
         return _model;
+    }
+
+    /**
+     * Keeps the listener on the player only while the row is on screen, so the rows of a closed
+     * screen are let go.
+     */
+    protected void listenWhileAttached(final MediaPlayerWrapper.MediaPlayerWrapperEventListener listener) {
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                MediaServiceConnector.getInstance().getMediaWrapper().addMediaPlayerWrapperEventListener(listener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                MediaServiceConnector.getInstance().getMediaWrapper().removeMediaPlayerWrapperEventListener(listener);
+            }
+        });
     }
 }

@@ -66,6 +66,7 @@ public class DownloadedSongView extends BaseViewHolder<SongModel> implements Vie
         itemView.setOnClickListener(this);
         _pause.setOnClickListener(_pauseListener);
         _more.setOnClickListener(_moreListener);
+        listenWhileAttached(_mediaPlayerWrapperEventListener);
     }
 
     private void buildPopupWindow() {
@@ -121,13 +122,12 @@ public class DownloadedSongView extends BaseViewHolder<SongModel> implements Vie
                                                     playlists.get(i).songs.add(getModel());
                                                     PlaylistRepository.getInstance().save(playlists.get(i));
                                                 }
-                                                addedLists += playlists.get(i).name;
-                                                // The separator is left out only when the last row
-                                                // is checked; if the last checked row is not the
-                                                // last one, the text ends in " , ".
-                                                if (i != choiceAdapter.getCollection().size() - 1) {
+                                                // The separator goes between names, so the text
+                                                // never ends in " , ".
+                                                if (!addedLists.equals("")) {
                                                     addedLists += " , ";
                                                 }
+                                                addedLists += playlists.get(i).name;
                                             }
                                         }
                                         // With nothing checked, addedLists is empty and the
@@ -319,8 +319,7 @@ public class DownloadedSongView extends BaseViewHolder<SongModel> implements Vie
     };
 
     /**
-     * Listener removal depends on the garbage collector running finalize, so it may happen late or
-     * not at all.
+     * The listener is removed when the row is detached; this only repeats that.
      */
     @Override
     protected void finalize() throws Throwable {

@@ -42,6 +42,7 @@ public class DraggableDownloadedSongView extends BaseViewHolder<SongModel> imple
         _animation = (AnimationDrawable) _equalizer.getBackground();
         itemView.setOnClickListener(this);
         _pause.setOnClickListener(_pauseListener);
+        listenWhileAttached(_mediaPlayerWrapperEventListener);
     }
 
     @Override
@@ -177,8 +178,7 @@ public class DraggableDownloadedSongView extends BaseViewHolder<SongModel> imple
 
     @Override
     protected void finalize() throws Throwable {
-        // Depends on the garbage collector running finalize, so removal can be late or never
-        // happen.
+        // The listener is removed when the row is detached; this only repeats that.
         MediaServiceConnector.getInstance().getMediaWrapper().removeMediaPlayerWrapperEventListener(_mediaPlayerWrapperEventListener);
         super.finalize();
     }

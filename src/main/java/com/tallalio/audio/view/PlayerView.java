@@ -125,7 +125,9 @@ public class PlayerView extends RelativeLayout implements IModelContainer<SongMo
 			this._slider.setValue(1f, false);
 
 		// Picture precedence: embedded artwork first, then the remote picture URI, and otherwise a
-		// transparent image so a previous song's art is not left showing.
+		// transparent image so a previous song's art is not left showing; a pending load for the
+		// previous song is cancelled first.
+		Picasso.with(this.getContext()).cancelRequest(this._picture);
 		final Bitmap data = model.getEmbeddedPicture();
 		if(data != null)
 			this._picture.setImageBitmap(data);

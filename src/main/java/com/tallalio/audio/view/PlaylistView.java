@@ -57,9 +57,10 @@ public class PlaylistView extends BaseViewHolder<PlaylistModel> implements View.
 		this.buildPopupWindow();
 		this._more.setOnClickListener(this._moreListener);
 		this._playAll.setOnClickListener(this._playAllListener);
-		// The listener is added for every holder and is removed only in finalize, so icon updates
-		// keep reaching this holder until it is collected.
+		// The listener is added for every holder, and again whenever its card is attached; it is
+		// removed when the card is detached, so icon updates reach only cards on screen.
 		MediaServiceConnector.getInstance().getMediaWrapper().addMediaPlayerWrapperEventListener(this._mediaPlayerWrapperEventListener);
+		this.listenWhileAttached(this._mediaPlayerWrapperEventListener);
 	}
 
 	@Override

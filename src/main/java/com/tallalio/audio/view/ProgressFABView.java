@@ -24,6 +24,7 @@ public class ProgressFABView extends RelativeLayout
 	private FloatingActionButton _button;
 	private ProgressView _loading;
 	private ProgressView _loadingIndeterminate;
+	private Handler _handler = new Handler();
 
 	public ProgressFABView(final Context context)
 	{
@@ -101,9 +102,8 @@ public class ProgressFABView extends RelativeLayout
 
 	public void start()
 	{
-		// The indeterminate indicator appears after 100 ms; a setProgress call inside that window
-		// is then overridden when this runnable runs.
-		new Handler().postDelayed(new Runnable()
+		// The indeterminate indicator appears after 100 ms, unless setProgress is called first.
+		this._handler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -116,10 +116,12 @@ public class ProgressFABView extends RelativeLayout
 	}
 
 	/**
-	 * Switches to the determinate indicator and stops the indeterminate one.
+	 * Switches to the determinate indicator and stops the indeterminate one, also one that start
+	 * has yet to show.
 	 */
 	public void setProgress(final float progress)
 	{
+		this._handler.removeCallbacksAndMessages(null);
 		this._loadingIndeterminate.stop();
 		this._loadingIndeterminate.setVisibility(GONE);
 		this._loading.setVisibility(VISIBLE);

@@ -98,10 +98,10 @@ public abstract class SongAdapter extends RecyclerView.Adapter<BaseViewHolder> i
             onBindHeaderView(holder);
         }
 
-        // This fires only while neither flag is set and the bound position equals the collection
-        // size minus one. For example, 10 songs fire at position 9. Calling setLoading(true) or
+        // This fires only while neither flag is set and the bound position is the last row. For
+        // example, 10 songs under a header fire at position 10. Calling setLoading(true) or
         // setLoaded(true) stops repeat calls.
-        if (getCollection() != null && getCollection().size() > 0 && getCollection().size() - 1 == position && !isLoading() && !isLoaded()) {
+        if (getCollection() != null && getCollection().size() > 0 && getItemCount() - 1 == position && !isLoading() && !isLoaded()) {
             lastElementShown(getCollection().size());
         }
     }

@@ -120,12 +120,12 @@ public class Utils {
     }
 
     /**
-     * The enter and exit arguments are never applied to the transaction, so this overload behaves
-     * like the shorter one.
+     * The enter and exit animations are set on the transaction; 0 means none.
      */
     public static void navigate(FragmentManager fm, NavigationType type, @IdRes int to, int enter, int exit, Fragment fragment) {
 
         FragmentTransaction t = fm.beginTransaction();
+        t.setCustomAnimations(enter, exit);
 
         switch (type) {
             case ADD:
@@ -188,8 +188,8 @@ public class Utils {
         mail.putExtra(Intent.EXTRA_EMAIL, new String[]{Email});
         mail.putExtra(Intent.EXTRA_TEXT, Message);
         mail.putExtra(Intent.EXTRA_SUBJECT, Subject);
-        // CC is sent as a single String, while EXTRA_EMAIL is sent as a String array.
-        mail.putExtra(Intent.EXTRA_CC, CC);
+        // CC is sent as a String array, as EXTRA_EMAIL is.
+        mail.putExtra(Intent.EXTRA_CC, new String[]{CC});
         mail.setType("message/rfc822");
         // Throws ActivityNotFoundException when no app handles the intent; nothing here catches
         // it.

@@ -67,9 +67,12 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
             }
             _mediaPlayer.reset();
             FileInputStream fis = new FileInputStream(song.getFile());
-            _mediaPlayer.setDataSource(fis.getFD());
-            // The stream can close once setDataSource has taken the descriptor.
-            fis.close();
+            try {
+                _mediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                // The stream closes once setDataSource has taken the descriptor, or has failed.
+                fis.close();
+            }
             _mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             _mediaPlayer.prepare();
             _mediaPlayer.start();
@@ -84,6 +87,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
             _timer.postDelayed(_timerJob, 1000);
         } catch (Exception ex) {
             _status = MediaPlayerStatus.ERROR;
+            _timer.removeCallbacksAndMessages(null);
         }
         return _status;
     }
@@ -239,16 +243,19 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
      */
     public MediaPlayerStatus seek(int newValue) {
         try {
+            MediaPlayerStatus status = _status;
             _mediaPlayer.pause();
             _status = MediaPlayerStatus.PAUSED;
             _mediaPlayer.seekTo(newValue * 1000);
             _timer.removeCallbacksAndMessages(null);
             _times = newValue;
-            // A zero delay makes the first tick fire at once, so listeners see 91 straight after
-            // seeking to 90.
-            _timer.postDelayed(_timerJob, 0);
-            _mediaPlayer.start();
-            _status = MediaPlayerStatus.PLAYING;
+            // A paused song stays paused at the new second; any other plays on from it in its
+            // status, and listeners see 91 a second after seeking to 90.
+            if (status != MediaPlayerStatus.PAUSED) {
+                _timer.postDelayed(_timerJob, 1000);
+                _mediaPlayer.start();
+                _status = status;
+            }
         } catch (Exception exception) {
             _status = MediaPlayerStatus.ERROR;
         }
@@ -269,7 +276,10 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
     }
 
     public void addMediaPlayerWrapperEventListener(MediaPlayerWrapperEventListener eventListener) {
-        _eventListeners.add(eventListener);
+        // A row bound or attached again is kept once.
+        if (!_eventListeners.contains(eventListener)) {
+            _eventListeners.add(eventListener);
+        }
     }
 
     public void removeMediaPlayerWrapperEventListener(MediaPlayerWrapperEventListener eventListener) {
@@ -297,13 +307,15 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        // Repeat replays the same song; otherwise advance, leaving the player idle at the end of
-        // the list.
+        // Repeat replays the same song; otherwise advance, or stop when there is no song to go
+        // on to.
         try {
             _timer.removeCallbacksAndMessages(null);
             _times = 0;
             if (MediaRepository.getInstance().isRepeating()) {
                 play(_song);
+            } else if (MediaRepository.getInstance().getCurrentPlaylist().size() == 0) {
+                stop(true);
             } else {
                 next();
             }
