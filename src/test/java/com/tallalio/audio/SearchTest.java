@@ -51,6 +51,9 @@ public class SearchTest extends AppCase {
         Host.until(() -> adapter.getItemCount() == 3);
         assertEquals("Paper Moon Waltz", adapter.getCollection().get(0).title);
         assertEquals("Harvest Moon", adapter.getCollection().get(1).title);
+        // The end of the list asks for the next page; it comes back empty before a new query goes out.
+        Host.showAll(list);
+        Host.until(adapter::isLoaded);
 
         ((SearchView) search.findViewById(R.id._searchView)).setQuery("r", true);
         Host.until(() -> adapter.getItemCount() == 11);
