@@ -254,23 +254,21 @@ public class MediaService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         view.setOnClickPendingIntent(R.id._previous, pPrevious);
 
-        PendingIntent pDelete = PendingIntent.getBroadcast(getApplicationContext(), 0, close,
+        PendingIntent pClose = PendingIntent.getBroadcast(getApplicationContext(), 0, close,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id._close, pDelete);
+        view.setOnClickPendingIntent(R.id._close, pClose);
 
-        // The variable names don't match their actions: each button gets the intent for its own
-        // id, e.g. _pause gets pause.
-        PendingIntent pPlay = PendingIntent.getBroadcast(getApplicationContext(), 0, pause,
+        PendingIntent pPause = PendingIntent.getBroadcast(getApplicationContext(), 0, pause,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id._pause, pPlay);
+        view.setOnClickPendingIntent(R.id._pause, pPause);
 
-        PendingIntent pPause = PendingIntent.getBroadcast(getApplicationContext(), 0, next,
+        PendingIntent pNext = PendingIntent.getBroadcast(getApplicationContext(), 0, next,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id._next, pPause);
+        view.setOnClickPendingIntent(R.id._next, pNext);
 
-        PendingIntent pNext = PendingIntent.getBroadcast(getApplicationContext(), 0, resume,
+        PendingIntent pResume = PendingIntent.getBroadcast(getApplicationContext(), 0, resume,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id._play, pNext);
+        view.setOnClickPendingIntent(R.id._play, pResume);
 
         PendingIntent pRepeat = PendingIntent.getBroadcast(getApplicationContext(), 0, repeat,
                 PendingIntent.FLAG_UPDATE_CURRENT);

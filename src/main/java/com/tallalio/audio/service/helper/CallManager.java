@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.tallalio.audio.service.MediaService;
 import com.tallalio.audio.service.enums.MediaPlayerStatus;
 
 /**
@@ -43,7 +44,7 @@ public class CallManager extends PhoneStateListener {
                                 MediaServiceConnector.getInstance().getMediaWrapper().getStatus() == MediaPlayerStatus.STREAMING)) {
                     // Pausing goes through a broadcast rather than the wrapper directly, so the
                     // receiver of this action does the work.
-                    getContext().sendBroadcast(new Intent("com.doremi.app.player.pause"));
+                    getContext().sendBroadcast(new Intent(MediaService.ACTION_PAUSE));
                 }
             }
         } catch (Exception ex) {
