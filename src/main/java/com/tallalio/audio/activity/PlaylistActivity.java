@@ -145,7 +145,7 @@ public class PlaylistActivity extends BaseActivity
     super.onCreate(savedInstanceState);
     
     // Setting the status bar colour needs API 21 or later.
-    if(Build.VERSION.SDK_INT >= 21)
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
       Window window = getWindow();
       window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.tallalio.audio.R;
+import com.tallalio.audio.data.constants.ViewTypes;
 import com.tallalio.audio.generic.helper.Utils;
 import com.tallalio.audio.view.BaseViewHolder;
 import com.tallalio.audio.view.ShuffleView;
@@ -34,9 +35,8 @@ public class DownloadedSongsAdapter extends SongAdapter {
 
     @Override
     public int getViewType() {
-        // View type 2 distinguishes this list's rows from the other SongAdapter subclasses (1 and
-        // 4).
-        return 2;
+        // This view type distinguishes this list's rows from the other SongAdapter subclasses.
+        return ViewTypes.DOWNLOADED_SONG_VIEW;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.tallalio.audio.R;
 import com.tallalio.audio.data.adapter.interfaces.ItemTouchHelperAdapter;
+import com.tallalio.audio.data.constants.ViewTypes;
 import com.tallalio.audio.data.model.PlaylistModel;
 import com.tallalio.audio.generic.helper.Utils;
 import com.tallalio.audio.view.BaseViewHolder;
@@ -34,9 +35,9 @@ public class PlaylistAdapter extends SongAdapter implements ItemTouchHelperAdapt
 
     @Override
     public BaseViewHolder getHeaderView(ViewGroup parent) {
-        TitleView playlistView = new TitleView(Utils.inflate(_context, R.layout.view_title, parent, false));
-        playlistView.setModel(_context.getString(R.string.songs));
-        return playlistView;
+        TitleView titleView = new TitleView(Utils.inflate(_context, R.layout.view_title, parent, false));
+        titleView.setModel(_context.getString(R.string.songs));
+        return titleView;
     }
 
     @Override
@@ -48,7 +49,7 @@ public class PlaylistAdapter extends SongAdapter implements ItemTouchHelperAdapt
 
     @Override
     public int getViewType() {
-        return 4;
+        return ViewTypes.DRAGGABLE_DOWNLOADED_SONG_VIEW;
     }
 
     @Override

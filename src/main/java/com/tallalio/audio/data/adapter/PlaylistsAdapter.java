@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.tallalio.audio.R;
+import com.tallalio.audio.data.constants.ViewTypes;
 import com.tallalio.audio.data.interfaces.ICollectionContainer;
 import com.tallalio.audio.data.model.PlaylistModel;
 import com.tallalio.audio.generic.helper.Utils;
@@ -30,9 +31,9 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
 
     @Override
     public int getItemViewType(int position) {
-        // Type 0 is the new-playlist row and 3 is a playlist row. onCreateViewHolder returns null
-        // for any other type.
-        return position == 0 ? 0 : 3;
+        // The header type is the new-playlist row. onCreateViewHolder returns null for any type
+        // other than these two.
+        return position == 0 ? ViewTypes.HEADER_VIEW : ViewTypes.PLAYLIST_VIEW;
     }
 
     @Override
@@ -40,13 +41,13 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
         BaseViewHolder holder = null;
 
         switch (viewType) {
-            case 0:
+            case ViewTypes.HEADER_VIEW:
                 NewPlaylistView view = new NewPlaylistView(Utils.inflate(_context, R.layout.view_new_playlist, parent, false));
                 view.setModel(_context.getString(R.string.playlists));
                 holder = view;
                 break;
 
-            case 3:
+            case ViewTypes.PLAYLIST_VIEW:
                 holder = new PlaylistView(Utils.inflate(parent.getContext(), R.layout.view_playlist, parent, false));
                 break;
         }

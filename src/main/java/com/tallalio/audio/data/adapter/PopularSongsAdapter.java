@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.tallalio.audio.R;
+import com.tallalio.audio.data.constants.ViewTypes;
 import com.tallalio.audio.generic.helper.Utils;
 import com.tallalio.audio.view.BaseViewHolder;
 import com.tallalio.audio.view.TitleView;
@@ -41,8 +42,8 @@ public class PopularSongsAdapter extends SongAdapter {
 
     @Override
     public int getViewType() {
-        // Shares view type 1 with RelatedSongsAdapter, since both use the same ad title header.
-        return 1;
+        // Shares its view type with RelatedSongsAdapter, since both use the same ad title header.
+        return ViewTypes.SONG_VIEW;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.tallalio.audio.R;
+import com.tallalio.audio.data.constants.ViewTypes;
 import com.tallalio.audio.generic.helper.Utils;
 import com.tallalio.audio.view.BaseViewHolder;
 import com.tallalio.audio.view.TitleView;
@@ -39,7 +40,7 @@ public class RelatedSongsAdapter extends SongAdapter {
     @Override
     public int getViewType() {
         // Same type as PopularSongsAdapter, since the rows and header are built the same way.
-        return 1;
+        return ViewTypes.SONG_VIEW;
     }
 
     @Override
