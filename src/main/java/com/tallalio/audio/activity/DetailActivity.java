@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tallalio.audio.DoremiApp;
@@ -262,8 +261,7 @@ public class DetailActivity extends BaseActivity {
                             _downloading = false;
                             _download.setProgress(0);
                             _download.setIcon(R.drawable.ic_action_done);
-                            Tracker t = DoremiApp.tracker;
-                            t.send(new HitBuilders.EventBuilder()
+                            DoremiApp.tracker.send(new HitBuilders.EventBuilder()
                                     .setCategory("Detail")
                                     .setAction("Downloaded")
                                     .setLabel(_model.id)
@@ -294,8 +292,7 @@ public class DetailActivity extends BaseActivity {
                             _download.setIcon(R.drawable.ic_action_retry);
 
                             Toast.makeText(DetailActivity.this, R.string.error_download, Toast.LENGTH_LONG).show();
-                            Tracker t = DoremiApp.tracker;
-                            t.send(new HitBuilders.EventBuilder()
+                            DoremiApp.tracker.send(new HitBuilders.EventBuilder()
                                     .setCategory("Detail")
                                     .setAction("Download Failed")
                                     .setLabel(_model.id)
@@ -322,8 +319,7 @@ public class DetailActivity extends BaseActivity {
                             _download.setIcon(R.drawable.ic_action_retry);
 
                             Toast.makeText(DetailActivity.this, R.string.error_download, Toast.LENGTH_LONG).show();
-                            Tracker t = DoremiApp.tracker;
-                            t.send(new HitBuilders.EventBuilder()
+                            DoremiApp.tracker.send(new HitBuilders.EventBuilder()
                                     .setCategory("Detail")
                                     .setAction("Download Failed")
                                     .setLabel(_model.id)
@@ -340,7 +336,7 @@ public class DetailActivity extends BaseActivity {
 
                                 if (percent != 100) {
                                     // For example, 42 becomes 0.42 on the bar.
-                                    _download.setProgress((float) percent / 100f);
+                                    _download.setProgress(percent / 100f);
                                 } else {
 
                                     _download.setProgress(0);
@@ -471,7 +467,7 @@ public class DetailActivity extends BaseActivity {
                     // Values below 100 fill the ring, for example 30 gives 0.3; 100 or more clears
                     // it.
                     if (percent < 100) {
-                        _play.setProgress((float) percent / 100f);
+                        _play.setProgress(percent / 100f);
                     } else {
                         _play.setProgress(0);
                     }

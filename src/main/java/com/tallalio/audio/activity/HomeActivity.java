@@ -165,8 +165,7 @@ public class HomeActivity extends BaseActivity {
         // When an ad is requested, the time is saved so showAdEnabled can limit how often ads
         // appear.
         if (Utils.showAdEnabled(this)) {
-            AdManager mAdManager = new AdManager(this, "interstitial");
-            mAdManager.getAd();
+            new AdManager(this, "interstitial").getAd();
             Utils.setLastAdShown(this, System.currentTimeMillis());
         }
     }

@@ -53,7 +53,7 @@ public class AdManager {
      */
     public int adTimeout = 10000;
     /**
-     * Set true only when a provider reports a loaded ad. getRipplePanel and getTimer both read it
+     * Set true only when a provider reports a loaded ad. updateRipplePanel and getTimer both read it
      * to decide whether to show the panel or keep trying.
      */
     public boolean adStatus = false;
@@ -82,11 +82,10 @@ public class AdManager {
     }
 
     /**
-     * Despite the name, this returns nothing. It clears the panel and shows it only if an ad has
-     * loaded, and it is the common exit for every failure path. It does nothing when no panel has
-     * been set.
+     * Clears the panel and shows it only if an ad has loaded; it is the common exit for every
+     * failure path. It does nothing when no panel has been set.
      */
-    public void getRipplePanel() {
+    public void updateRipplePanel() {
         if (ripplePanel != null) {
             ripplePanel.removeAllViews();
             if (adStatus) {
@@ -145,16 +144,16 @@ public class AdManager {
                             getChanger();
                         } else {
                             Log.i(TAG, "Reklam listesi boş");
-                            getRipplePanel();
+                            updateRipplePanel();
                         }
                     } else {
                         Log.i(TAG, "Aktif reklam sayısı gösterim için yeterli değil");
-                        getRipplePanel();
+                        updateRipplePanel();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.i(TAG, "Reklam dizisi alınamadı");
-                    getRipplePanel();
+                    updateRipplePanel();
                 }
             }
 
@@ -162,14 +161,14 @@ public class AdManager {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Log.i(TAG, "Sunucu ile iletişim kurulamadı");
-                getRipplePanel();
+                updateRipplePanel();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.i(TAG, "Sunucu ile iletişim kurulamadı");
-                getRipplePanel();
+                updateRipplePanel();
             }
         });
     }
@@ -198,7 +197,7 @@ public class AdManager {
                         break;
                     default:
                         Log.i(TAG, "Native reklam firmasına uygun SDK bulunamadı");
-                        getRipplePanel();
+                        updateRipplePanel();
                         break;
                 }
             } else if (adType.contains("interstitial")) {
@@ -208,7 +207,7 @@ public class AdManager {
                         break;
                     default:
                         Log.i(TAG, "Interstitial reklam firmasına uygun SDK bulunamadı");
-                        getRipplePanel();
+                        updateRipplePanel();
                         break;
                 }
             }
@@ -217,7 +216,7 @@ public class AdManager {
             adActiveId++;
         } else {
             Log.i(TAG, "Tüm reklamlar denendi");
-            getRipplePanel();
+            updateRipplePanel();
         }
     }
 
@@ -258,10 +257,10 @@ public class AdManager {
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.i(TAG, "Facebook native yüklendi");
-                // The flag is set before getRipplePanel so the panel becomes visible rather than
+                // The flag is set before updateRipplePanel so the panel becomes visible rather than
                 // gone.
                 adStatus = true;
-                getRipplePanel();
+                updateRipplePanel();
                 facebookLayoutInflater = LayoutInflater.from(context);
                 // The panel is passed as the parent for layout params only. The view is attached
                 // explicitly below after clearing the panel. A null panel here would fail.
@@ -269,7 +268,7 @@ public class AdManager {
                 ripplePanel.removeAllViews();
                 ripplePanel.addView(facebookNativeLayout);
                 ImageView nativeAdIcon = (ImageView) facebookNativeLayout.findViewById(R.id._picture);
-                ImageView nativeAdChoiseIcon = (ImageView) facebookNativeLayout.findViewById(R.id._icon);
+                ImageView nativeAdChoicesIcon = (ImageView) facebookNativeLayout.findViewById(R.id._icon);
                 ImageView nativeAdCover = (ImageView) facebookNativeLayout.findViewById(R.id._cover);
                 TextView nativeAdTitle = (TextView) facebookNativeLayout.findViewById(R.id._title);
                 TextView nativeAdSocialContext = (TextView) facebookNativeLayout.findViewById(R.id._channel);
@@ -277,12 +276,9 @@ public class AdManager {
                 nativeAdSocialContext.setText(facebookNativeAd.getAdSocialContext());
                 nativeAdCallToAction.setText(facebookNativeAd.getAdCallToAction());
                 nativeAdTitle.setText(facebookNativeAd.getAdTitle());
-                NativeAd.Image adIcon = facebookNativeAd.getAdIcon();
-                NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
-                NativeAd.Image adCoverImage = facebookNativeAd.getAdCoverImage();
-                NativeAd.downloadAndDisplayImage(adCoverImage, nativeAdCover);
-                NativeAd.Image adChoiseIcon = facebookNativeAd.getAdChoicesIcon();
-                NativeAd.downloadAndDisplayImage(adChoiseIcon, nativeAdChoiseIcon);
+                NativeAd.downloadAndDisplayImage(facebookNativeAd.getAdIcon(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(facebookNativeAd.getAdCoverImage(), nativeAdCover);
+                NativeAd.downloadAndDisplayImage(facebookNativeAd.getAdChoicesIcon(), nativeAdChoicesIcon);
                 // Registers the whole layout, so any tap in it counts as an ad interaction.
                 facebookNativeAd.registerViewForInteraction(facebookNativeLayout);
             }

@@ -102,19 +102,11 @@ public class FbNativeView extends RelativeLayout
                     return;
                 }
 
-                String titleForAd = _nativeAd.getAdTitle();
+                _title.setText(_nativeAd.getAdTitle());
 
-                NativeAd.Image iconForAd = _nativeAd.getAdIcon();
+                _channel.setText(_nativeAd.getAdBody());
 
-                String titleForAdButton = _nativeAd.getAdCallToAction();
-
-                String textForAdBody = _nativeAd.getAdBody();
-
-                _title.setText(titleForAd);
-
-                _channel.setText(textForAdBody);
-
-                _download.setText(titleForAdButton);
+                _download.setText(_nativeAd.getAdCallToAction());
 
                 // Clear before adding so repeated loads do not stack several AdChoices icons.
                 _adChoicesContainer.removeAllViews();
@@ -124,7 +116,7 @@ public class FbNativeView extends RelativeLayout
                 _adChoicesContainer.addView(adChoicesView, 0);
 
                 // Icon URL parsed directly; the fade-in runs only after a successful load.
-                Picasso.with(getContext()).load(Uri.parse(iconForAd.getUrl())).fit().centerCrop().into(_picture, new Callback()
+                Picasso.with(getContext()).load(Uri.parse(_nativeAd.getAdIcon().getUrl())).fit().centerCrop().into(_picture, new Callback()
                 {
                     @Override
                     public void onSuccess()
