@@ -58,7 +58,7 @@ public class SearchActivity extends BaseActivity
   
   private void prepare()
   {
-    RecyclerView _recycler = Utils.getView(this, R.id._recycler, RecyclerView.class);
+    RecyclerView recycler = Utils.getView(this, R.id._recycler, RecyclerView.class);
     _loading = Utils.getView(this, R.id._loading, ProgressView.class);
     _loadingBottom = Utils.getView(this, R.id._loadingBottom, ProgressView.class);
     _errorView = Utils.getView(this, R.id._errorView, ErrorView.class);
@@ -129,9 +129,9 @@ public class SearchActivity extends BaseActivity
     
     _errorView.setAdapter(_adapter);
     
-    _recycler.setHasFixedSize(true);
-    _recycler.setLayoutManager(manager);
-    _recycler.setAdapter(_adapter);
+    recycler.setHasFixedSize(true);
+    recycler.setLayoutManager(manager);
+    recycler.setAdapter(_adapter);
     
     ApiRepository.getInstance().search(_pack, _callback);
     

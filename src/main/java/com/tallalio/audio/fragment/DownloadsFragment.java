@@ -33,14 +33,14 @@ public class DownloadsFragment extends BaseFragment implements MediaRepository.O
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = Utils.inflate(inflater, R.layout.fragment_downloads, null);
-    RecyclerView _recycler = Utils.getView(view, R.id._recycler, RecyclerView.class);
+    RecyclerView recycler = Utils.getView(view, R.id._recycler, RecyclerView.class);
     _loading = Utils.getView(view, R.id._loading, ProgressView.class);
     LinearLayoutManager manager = new LinearLayoutManager(getActivity());
     manager.setOrientation(LinearLayoutManager.VERTICAL);
-    _recycler.setHasFixedSize(true);
-    _recycler.setLayoutManager(manager);
+    recycler.setHasFixedSize(true);
+    recycler.setLayoutManager(manager);
     _adapter = new DownloadedSongsAdapter(getActivity());
-    _recycler.setAdapter(_adapter);
+    recycler.setAdapter(_adapter);
     _loading.setVisibility(View.VISIBLE);
     // The collection is loaded synchronously here, so the loading indicator is shown and hidden
     // within the same call and never gets a chance to be drawn.

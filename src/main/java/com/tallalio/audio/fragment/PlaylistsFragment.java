@@ -33,14 +33,14 @@ public class PlaylistsFragment extends BaseFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = Utils.inflate(inflater, R.layout.fragment_playlists, null);
-    RecyclerView _recycler = Utils.getView(view, R.id._recycler, RecyclerView.class);
+    RecyclerView recycler = Utils.getView(view, R.id._recycler, RecyclerView.class);
     _loading = Utils.getView(view, R.id._loading, ProgressView.class);
     LinearLayoutManager manager = new LinearLayoutManager(getActivity());
     manager.setOrientation(LinearLayoutManager.VERTICAL);
-    _recycler.setHasFixedSize(true);
-    _recycler.setLayoutManager(manager);
+    recycler.setHasFixedSize(true);
+    recycler.setLayoutManager(manager);
     _adapter = new PlaylistsAdapter(getActivity());
-    _recycler.setAdapter(_adapter);
+    recycler.setAdapter(_adapter);
     _loading.setVisibility(View.VISIBLE);
     // Playlists are read synchronously; the loading indicator toggles around a blocking call and
     // is not visible in practice.

@@ -45,7 +45,7 @@ public class PopularsFragment extends BaseFragment implements SwipeRefreshLayout
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = Utils.inflate(inflater, R.layout.fragment_populars, null);
-    RecyclerView _recycler = Utils.getView(view, R.id._recycler, RecyclerView.class);
+    RecyclerView recycler = Utils.getView(view, R.id._recycler, RecyclerView.class);
     _loading = Utils.getView(view, R.id._loading, ProgressView.class);
     _loadingBottom = Utils.getView(view, R.id._loadingBottom, ProgressView.class);
     _swipe = Utils.getView(view, R.id._swipe, SwipeRefreshLayout.class);
@@ -59,10 +59,10 @@ public class PopularsFragment extends BaseFragment implements SwipeRefreshLayout
     _adapter = new PopularSongsAdapter(getActivity(), getActivity());
     _adapter.setAdapterListener(_adapterListener);
     _errorView.setAdapter(_adapter);
-    _recycler.setHasFixedSize(true);
-    _recycler.setLayoutManager(manager);
-    _recycler.setAdapter(_adapter);
-    _recycler.addOnScrollListener(_scrollListener);
+    recycler.setHasFixedSize(true);
+    recycler.setLayoutManager(manager);
+    recycler.setAdapter(_adapter);
+    recycler.addOnScrollListener(_scrollListener);
     // The initial request starts at offset 0 with the last argument false, whereas pull-to-refresh
     // passes true.
     ApiRepository.getInstance().featured(0, _callback, false);

@@ -138,10 +138,10 @@ public abstract class SongAdapter extends RecyclerView.Adapter<BaseViewHolder> i
     }
 
     @Override
-    public void appendCollection(List<SongModel> previousCollection) {
+    public void appendCollection(List<SongModel> collection) {
         // Adds the given items to the end of the current list in place, then clears loading and
         // redraws all rows.
-        this._collection.addAll(previousCollection);
+        this._collection.addAll(collection);
         setLoading(false);
         this.notifyDataSetChanged();
     }

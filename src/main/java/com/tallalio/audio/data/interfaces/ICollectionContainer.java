@@ -8,5 +8,5 @@ import java.util.List;
 public interface ICollectionContainer<T> {
     void setCollection(List<T> collection);
     List<T> getCollection();
-    void appendCollection(List<T> previousCollection);
+    void appendCollection(List<T> collection);
 }

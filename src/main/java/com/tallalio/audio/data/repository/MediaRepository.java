@@ -225,14 +225,14 @@ public class MediaRepository {
      * empty.
      */
     public int getRandomPosition(List<SongModel> songs, int currentPosition, boolean greater) {
-        int palPosition = songs.size() < 3 ? -1 :
+        int neighbourPosition = songs.size() < 3 ? -1 :
              greater ? (currentPosition + 1) % songs.size():
              (currentPosition - 1 < 0 ? songs.size() + (currentPosition - 1) : (currentPosition - 1)) % songs.size();
 
         List<Integer> positions = new ArrayList<>();
 
         for(int i = 0; i < songs.size(); i++) {
-            if(i != currentPosition && i != palPosition) {
+            if(i != currentPosition && i != neighbourPosition) {
                 positions.add(i);
             }
         }

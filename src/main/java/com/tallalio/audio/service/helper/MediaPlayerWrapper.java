@@ -29,7 +29,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
     /**
      * Elapsed seconds, counted by the timer job rather than read from the player.
      */
-    private int _times = 0;
+    private int _elapsedSeconds = 0;
     private Handler _timer = new Handler();
     /**
      * Ticks once a second and reposts itself until callbacks are removed, so every start path must
@@ -38,9 +38,9 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
     private Runnable _timerJob = new Runnable() {
         @Override
         public void run() {
-            _times++;
+            _elapsedSeconds++;
             for (MediaPlayerWrapperEventListener eventListener : _eventListeners) {
-                eventListener.onUpdate(_times);
+                eventListener.onUpdate(_elapsedSeconds);
             }
             _timer.postDelayed(this, 1000);
         }
@@ -81,7 +81,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
             for (MediaPlayerWrapperEventListener eventListener : _eventListeners) {
                 eventListener.onPlay();
             }
-            _times = 0;
+            _elapsedSeconds = 0;
             // Clears any pending tick so two timer loops never run at once.
             _timer.removeCallbacksAndMessages(null);
             _timer.postDelayed(_timerJob, 1000);
@@ -131,7 +131,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
                 });
                 // The timer starts counting now, before preparation finishes, so buffering time is
                 // included in the seconds.
-                _times = 0;
+                _elapsedSeconds = 0;
                 _timer.removeCallbacksAndMessages(null);
                 _timer.postDelayed(_timerJob, 1000);
             } catch (Exception ex) {
@@ -176,7 +176,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
             for (MediaPlayerWrapperEventListener eventListener : _eventListeners) {
                 eventListener.onStop();
             }
-            _times = 0;
+            _elapsedSeconds = 0;
             _timer.removeCallbacksAndMessages(null);
         }
         return _status;
@@ -212,7 +212,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
                 eventListener.onChange();
             }
             _timer.removeCallbacksAndMessages(null);
-            _times = 0;
+            _elapsedSeconds = 0;
         } catch (Exception ex) {
             _status = MediaPlayerStatus.ERROR;
         }
@@ -231,7 +231,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
                 eventListener.onChange();
             }
             _timer.removeCallbacksAndMessages(null);
-            _times = 0;
+            _elapsedSeconds = 0;
         } catch (Exception ex) {
             _status = MediaPlayerStatus.ERROR;
         }
@@ -248,7 +248,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
             _status = MediaPlayerStatus.PAUSED;
             _mediaPlayer.seekTo(newValue * 1000);
             _timer.removeCallbacksAndMessages(null);
-            _times = newValue;
+            _elapsedSeconds = newValue;
             // A paused song stays paused at the new second; any other plays on from it in its
             // status, and listeners see 91 a second after seeking to 90.
             if (status != MediaPlayerStatus.PAUSED) {
@@ -267,7 +267,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
     }
 
     public int getCurrentSecond() {
-        return _times;
+        return _elapsedSeconds;
     }
 
     public boolean isCurrentSong(SongModel song) {
@@ -311,7 +311,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnCompletionListener, Med
         // on to.
         try {
             _timer.removeCallbacksAndMessages(null);
-            _times = 0;
+            _elapsedSeconds = 0;
             if (MediaRepository.getInstance().isRepeating()) {
                 play(_song);
             } else if (MediaRepository.getInstance().getCurrentPlaylist().size() == 0) {
