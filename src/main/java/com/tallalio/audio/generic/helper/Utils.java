@@ -53,13 +53,13 @@ public class Utils {
     /**
      * Transform an Array to List
      */
-    public static <T> List<T> toList (T [] Array){
+    public static <T> List<T> toList (T [] array){
 
         List<T> data = new ArrayList<>();
 
         // A null array throws NullPointerException here; an empty array returns an empty list.
-        for (T aArray : Array) {
-            data.add(aArray);
+        for (T item : array) {
+            data.add(item);
         }
 
         return data;
@@ -68,15 +68,15 @@ public class Utils {
     /**
      * Convert a List to Array
      */
-    public static <T> T [] toArray(List<T> List, T [] Array) {
+    public static <T> T [] toArray(List<T> list, T [] array) {
 
         // The caller must pass an array at least as long as the list, or this throws
         // ArrayIndexOutOfBoundsException; slots past the list size keep their old values.
-        for (int i = 0; i < List.size(); i++ ) {
-            Array[i] = List.get(i);
+        for (int i = 0; i < list.size(); i++ ) {
+            array[i] = list.get(i);
         }
 
-        return Array;
+        return array;
     }
 
     /**
@@ -283,7 +283,7 @@ public class Utils {
 
             // A SIM code is used first, then the network code unless the phone is CDMA; otherwise
             // "us". Codes are lower-cased.
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
             String countryCodeValue = tm.getSimCountryIso();
             if (countryCodeValue != null && countryCodeValue.length() == 2) {
@@ -330,7 +330,7 @@ public class Utils {
 
     public static long getLastAdShown(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        return preferences.getLong("AD_LAST_SHOWN", 0l);
+        return preferences.getLong("AD_LAST_SHOWN", 0L);
     }
 
     public static void setLastAdShown(Context context, long time) {
