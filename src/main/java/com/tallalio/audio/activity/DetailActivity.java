@@ -88,7 +88,7 @@ public class DetailActivity extends BaseActivity {
             /// Deserialize Extra
             _model = (SongModel) getIntent().getExtras().getSerializable(SongModel.class.getName());
 
-        } catch (Exception e1) {
+        } catch (Exception e) {
             finish();
             return;
         }
