@@ -53,8 +53,8 @@ public class AdManager {
      */
     public int adTimeout = 10000;
     /**
-     * Set true only when a provider reports a loaded ad. updateRipplePanel and getTimer both read it
-     * to decide whether to show the panel or keep trying.
+     * Set true only when a provider reports a loaded ad. updateRipplePanel and getTimer both read
+     * it to decide whether to show the panel or keep trying.
      */
     public boolean adStatus = false;
     public String clientUrl;
